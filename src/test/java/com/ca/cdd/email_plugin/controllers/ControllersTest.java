@@ -144,7 +144,7 @@ class ControllersTest {
     /** the one message in the mailbox of the given address */
     private static MimeMessage inbox(String address) throws Exception {
         List<StoredMessage> messages = greenMail.getManagers().getImapHostManager()
-                .getInbox(greenMail.getManagers().getUserManager().getUserByEmail(address)).getMessages();
+                .getInbox(greenMail.getUserManager().getUserByEmail(address)).getMessages();
         assertEquals(1, messages.size(), address);
         return messages.get(0).getMimeMessage();
     }

@@ -3,6 +3,7 @@ package com.ca.cdd.email_plugin.services.impl;
 import com.ca.cdd.email_plugin.controllers.ConnectivityController;
 import com.ca.cdd.email_plugin.exceptions.InvalidInputException;
 import com.ca.cdd.email_plugin.services.ConnectivityService;
+import com.ca.cdd.email_plugin.utils.Constants;
 import com.ca.cdd.email_plugin.utils.EmailPluginUtils;
 import com.ca.cdd.plugins.shared.exceptions.PluginMissingInputException;
 import com.ca.rp.plugins.dto.model.ConnectivityInput;
@@ -34,7 +35,7 @@ public class ConnectivityServiceImpl implements ConnectivityService {
         Map<String, String> endPointProperties = connectivityInput.getEndPointProperties();
         ConnectivityResult connectivityResult = new ConnectivityResult(false, null);
         try {
-            EmailPluginUtils.validateEmailAddresses(endPointProperties, "fromAddress", "to");
+            EmailPluginUtils.validateEmailAddresses(endPointProperties, Constants.FROM_ADDRESS, Constants.TO);
             setTestSubjectAndBody(endPointProperties);
             session = EmailPluginUtils.getSessionInstance(endPointProperties, baos);
             MimeMessage msg = EmailPluginUtils.createMessage(session, endPointProperties);
@@ -89,8 +90,8 @@ public class ConnectivityServiceImpl implements ConnectivityService {
     }
 
     private static void setTestSubjectAndBody(Map<String, String> endPointProperties) {
-        endPointProperties.put("subject", "CDD Email Plug-in - Test Email");
-        endPointProperties.put("body", "The email plug-in endpoint has been configured correctly.");
+        endPointProperties.put(Constants.SUBJECT, Constants.TEST_SUBJECT);
+        endPointProperties.put(Constants.BODY, Constants.TEST_BODY);
     }
 
     private static void setConnectivityFail(ConnectivityResult connectivityResult, String errorMessage) {

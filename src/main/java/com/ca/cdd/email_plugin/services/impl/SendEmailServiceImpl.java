@@ -2,6 +2,7 @@ package com.ca.cdd.email_plugin.services.impl;
 
 import com.ca.cdd.email_plugin.exceptions.InvalidInputException;
 import com.ca.cdd.email_plugin.services.SendEmailService;
+import com.ca.cdd.email_plugin.utils.Constants;
 import com.ca.cdd.email_plugin.utils.EmailPluginUtils;
 import com.ca.cdd.email_plugin.utils.ValidatorUtils;
 import com.ca.cdd.plugins.shared.exceptions.GenericPluginException;
@@ -42,10 +43,10 @@ public class SendEmailServiceImpl implements SendEmailService {
         try {
             logger.debug("sendEmail method start.");
             ValidatorUtils.validateMandatoryParameters(taskProperties,
-                    "to", "subject");
-            EmailPluginUtils.validateEmailAddresses(endPointProperties, "fromAddress");
-            EmailPluginUtils.validateEmailAddresses(taskProperties, "to", "cc",
-                    "bcc", "fromAddress");
+                    Constants.TO, Constants.SUBJECT);
+            EmailPluginUtils.validateEmailAddresses(endPointProperties, Constants.FROM_ADDRESS);
+            EmailPluginUtils.validateEmailAddresses(taskProperties, Constants.TO, Constants.CC,
+                    Constants.BCC, Constants.FROM_ADDRESS);
             session = EmailPluginUtils.getSessionInstance(endPointProperties, baos);
             MimeMessage msg = EmailPluginUtils.createMessage(session, endPointProperties);
             overrideEndpointProperties(endPointProperties, taskProperties, msg);
@@ -54,7 +55,7 @@ public class SendEmailServiceImpl implements SendEmailService {
             String requestResponseTrafficLog = new String(baos.toByteArray(), StandardCharsets.UTF_8);
             logger.debug(requestResponseTrafficLog);
             logger.debug("Email sent.");
-            output = ExternalTaskResult.createResponseForFinished("Finished", "Email Sent");
+            output = ExternalTaskResult.createResponseForFinished(Constants.FINISHED, Constants.EMAIL_SENT);
         } catch (InvalidInputException e) {
             logger.error("Send Email failed due to ='{}'", e.getMessage(), e);
             String errorMessage = "Input Error: '" + EmailPluginUtils.createErrorMessage(e);
@@ -112,10 +113,10 @@ public class SendEmailServiceImpl implements SendEmailService {
             fromAddress = msg.getFrom()[0];
             sender = fromAddress;
         }
-        String fromAddresTask = taskProperties.get("fromAddress");
-        String fromAddressEP = endpointProperties.get("fromAddress");
-        String displayNameTask = taskProperties.get("senderDisplayName");
-        String displayNameEP = endpointProperties.get("senderDisplayName");
+        String fromAddresTask = taskProperties.get(Constants.FROM_ADDRESS);
+        String fromAddressEP = endpointProperties.get(Constants.FROM_ADDRESS);
+        String displayNameTask = taskProperties.get(Constants.SENDER_DISPLAY_NAME);
+        String displayNameEP = endpointProperties.get(Constants.SENDER_DISPLAY_NAME);
         if (StringUtils.isNotBlank(fromAddresTask) && StringUtils.isNotBlank(displayNameTask)) {
             fromAddress = new InternetAddress(fromAddresTask, displayNameTask);
         } else if (StringUtils.isNotBlank(displayNameTask)) {
@@ -129,6 +130,6 @@ public class SendEmailServiceImpl implements SendEmailService {
     }
 
     private static ExternalTaskResult createResponseForFailure(String errorMessage) {
-        return ExternalTaskResult.createResponseForFailure("Failed", errorMessage);
+        return ExternalTaskResult.createResponseForFailure(Constants.FAILED, errorMessage);
     }
 }

@@ -113,16 +113,16 @@ public class SendEmailServiceImpl implements SendEmailService {
             fromAddress = msg.getFrom()[0];
             sender = fromAddress;
         }
-        String fromAddresTask = taskProperties.get(Constants.FROM_ADDRESS);
+        String fromAddressTask = taskProperties.get(Constants.FROM_ADDRESS);
         String fromAddressEP = endpointProperties.get(Constants.FROM_ADDRESS);
         String displayNameTask = taskProperties.get(Constants.SENDER_DISPLAY_NAME);
         String displayNameEP = endpointProperties.get(Constants.SENDER_DISPLAY_NAME);
-        if (StringUtils.isNotBlank(fromAddresTask) && StringUtils.isNotBlank(displayNameTask)) {
-            fromAddress = new InternetAddress(fromAddresTask, displayNameTask);
+        if (StringUtils.isNotBlank(fromAddressTask) && StringUtils.isNotBlank(displayNameTask)) {
+            fromAddress = new InternetAddress(fromAddressTask, displayNameTask);
         } else if (StringUtils.isNotBlank(displayNameTask)) {
             fromAddress = new InternetAddress(fromAddressEP, displayNameTask);
-        } else if (StringUtils.isNotBlank(fromAddresTask)) {
-            fromAddress = new InternetAddress(fromAddresTask, displayNameEP);
+        } else if (StringUtils.isNotBlank(fromAddressTask)) {
+            fromAddress = new InternetAddress(fromAddressTask, displayNameEP);
         }
         logger.debug("InternetAddress: {}", fromAddress != null ? fromAddress : "");
         msg.setFrom(fromAddress);
